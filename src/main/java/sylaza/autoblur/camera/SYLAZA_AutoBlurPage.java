@@ -91,6 +91,7 @@ public class SYLAZA_AutoBlurPage extends AppCompatActivity {
         loadInterstitial();
 
         allredpath.clear();
+        redBitmap = null;
 
         // Working copies; the static source bitmap is not drawn on here.
         mainBitmap = Bitmap.createBitmap(SYLAZA_MainActivity.mainBitmap);
