@@ -170,14 +170,14 @@ public class SYLAZA_EditingTest {
         page.btnerase.performClick();
         stroke(page.SYLAZABrushView, 168, 100);
         waitFor(gone(page.layprogress));
-        assertTrue(gray(page.savedBitmap, 168, 100) < 240);
+        assertEquals(213, gray(page.savedBitmap, 168, 100), 8);
         Bitmap brush = page.SYLAZABrushView.bitmap;
         assertEquals(Color.red(brush.getPixel(168, 100)), Color.green(brush.getPixel(168, 100)));
 
         page.btnblur.performClick();
         stroke(page.SYLAZABrushView, 25, 100);
         waitFor(gone(page.layprogress));
-        assertEquals(0, gray(page.savedBitmap, 8, 100), 12);
+        assertEquals(0, gray(page.savedBitmap, 8, 100), 8);
         brush = page.SYLAZABrushView.bitmap;
         assertTrue(Color.red(brush.getPixel(25, 100)) > Color.green(brush.getPixel(25, 100)) + 40);
     }
