@@ -4,7 +4,6 @@ package org.tensorflow.contrib.android;
 
 import android.content.res.AssetManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -28,12 +27,7 @@ public class TensorFlowInferenceInterface {
 
     public TensorFlowInferenceInterface(AssetManager assets, String modelFile) {
         try (InputStream in = assets.open(modelFile)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            graph.importGraphDef(GraphDef.parseFrom(out.toByteArray()));
+            graph.importGraphDef(GraphDef.parseFrom(in));
         } catch (IOException e) {
             throw new RuntimeException("Failed to load model " + modelFile, e);
         }
