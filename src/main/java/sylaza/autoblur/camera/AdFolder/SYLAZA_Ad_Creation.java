@@ -33,11 +33,7 @@ public class SYLAZA_Ad_Creation extends RecyclerView.Adapter<SYLAZA_Ad_Creation.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.sylaza_creation_item, parent, false);
-        return new MyViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
+        MyViewHolder holder = new MyViewHolder(view);
         int w = context.getResources().getDisplayMetrics().widthPixels;
         // Half the width less the list's gaps (33 px per 1080 px), so two fit side by side.
         int s = 33 * w / 1080;
@@ -46,6 +42,11 @@ public class SYLAZA_Ad_Creation extends RecyclerView.Adapter<SYLAZA_Ad_Creation.
         params.width = size;
         params.height = size;
         holder.itemimg.setLayoutParams(params);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         Glide.with(context).load(files.get(position)).into(holder.itemimg);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
