@@ -94,8 +94,8 @@ public class SYLAZA_AutoBlurPage extends AppCompatActivity {
         redBitmap = null;
 
         // Working copies; the static source bitmap is not drawn on here.
-        mainBitmap = Bitmap.createBitmap(SYLAZA_MainActivity.mainBitmap);
-        savedBitmap = Bitmap.createBitmap(mainBitmap);
+        mainBitmap = SYLAZA_MainActivity.mainBitmap == null ? null : Bitmap.createBitmap(SYLAZA_MainActivity.mainBitmap);
+        savedBitmap = mainBitmap == null ? null : Bitmap.createBitmap(mainBitmap);
         SYLAZAImageEngine = new SYLAZA_ImageEngine();
         SYLAZABrushView.setDrawFinishedHadler(new SYLAZA_BrushView.DrawFinishedHadler() {
             @Override
@@ -300,6 +300,7 @@ public class SYLAZA_AutoBlurPage extends AppCompatActivity {
                                         @Override
                                         public void onScanCompleted(String path, Uri uri) {
 
+                                            scannerConnection.disconnect();
                                             // This path is the scanner's callback argument, which
                                             // shadows the saved path above.
                                             startActivity(new Intent(cn, SYLAZA_MyCreationPage.class).putExtra("path", path));
@@ -335,6 +336,7 @@ public class SYLAZA_AutoBlurPage extends AppCompatActivity {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
 
+                                    scannerConnection.disconnect();
                                     startActivity(new Intent(cn, SYLAZA_MyCreationPage.class).putExtra("path", path));
                                     finish();
                                 }

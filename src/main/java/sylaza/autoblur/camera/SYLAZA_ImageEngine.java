@@ -232,7 +232,8 @@ public class SYLAZA_ImageEngine {
         maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // Label PEOPLE_TYPE is tried first. Only if no pixel has it does the mask fall back to any
-        // label in 1–16. found is set true only by the first pass.
+        // label in 1–16. found is reset on each call and set true only by the first pass.
+        found = false;
         if (!createMask(width, height, mSegmentBits, maskBitmap, PEOPLE_TYPES)) {
             createMask(width, height, mSegmentBits, maskBitmap, ALL_TYPES);
         } else {

@@ -73,6 +73,7 @@ public class SYLAZA_MyCreationPage extends AppCompatActivity {
 
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
+                       scannerConnection.disconnect();
                        finish();
                     }
                 });

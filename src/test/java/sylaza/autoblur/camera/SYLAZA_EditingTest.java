@@ -213,6 +213,14 @@ public class SYLAZA_EditingTest {
     }
 
     @Test
+    public void noSourcePhotoShowsImageIssue() {
+        SYLAZA_MainActivity.mainBitmap = null;
+        SYLAZA_AutoBlurPage page = Robolectric.buildActivity(SYLAZA_AutoBlurPage.class).setup().get();
+        assertEquals("Image Issue", ShadowToast.getTextOfLatestToast());
+        assertNull(page.savedBitmap);
+    }
+
+    @Test
     public void backIsRefusedWhileProcessing() throws Exception {
         SYLAZA_AutoBlurPage page = openProcessed();
         release(page.seekblur, 30);
