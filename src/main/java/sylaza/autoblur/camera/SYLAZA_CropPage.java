@@ -94,12 +94,12 @@ public class SYLAZA_CropPage extends AppCompatActivity {
     }
 
     void init() {
-        cropImageView = (CropImageView) findViewById(R.id.cropView);
-        btnrotate = (ImageView) findViewById(R.id.btnrotate);
-        btncrop = (ImageView) findViewById(R.id.btncrop);
-        btnback = (ImageView) findViewById(R.id.btnback);
-        btnnext = (ImageView) findViewById(R.id.btnnext);
-        settitle = (TextView) findViewById(R.id.settitle);
+        cropImageView = findViewById(R.id.cropView);
+        btnrotate = findViewById(R.id.btnrotate);
+        btncrop = findViewById(R.id.btncrop);
+        btnback = findViewById(R.id.btnback);
+        btnnext = findViewById(R.id.btnnext);
+        settitle = findViewById(R.id.settitle);
         settitle.setText("      Cropping");
         btnnext.setImageResource(R.drawable.z_skip);
     }

@@ -75,13 +75,13 @@ public class SYLAZA_MyCreationList extends AppCompatActivity {
     }
 
     void init() {
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
 
-        btnback=(ImageView)findViewById(R.id.btnback);
-        btnnext=(ImageView)findViewById(R.id.btnnext);
+        btnback=findViewById(R.id.btnback);
+        btnnext=findViewById(R.id.btnnext);
         btnnext.setVisibility(View.INVISIBLE);
 
-        settitle = (TextView)findViewById(R.id.settitle);
+        settitle = findViewById(R.id.settitle);
         settitle.setText("Creation");
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(cn, 2);
@@ -106,7 +106,7 @@ public class SYLAZA_MyCreationList extends AppCompatActivity {
 
     }
     private void loadBanner() {
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Banner ads are requested only when SYLAZA_MainActivity.isfromplay is set.
         if (SYLAZA_MainActivity.isfromplay) {
             AdRequest adRequest = ConsentSDK.getAdRequest(this);

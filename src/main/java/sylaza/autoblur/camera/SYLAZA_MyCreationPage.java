@@ -94,13 +94,13 @@ public class SYLAZA_MyCreationPage extends AppCompatActivity {
 
     void init()
     {
-        btnback=(ImageView)findViewById(R.id.btnback);
-        btnnext=(ImageView)findViewById(R.id.btnnext);
+        btnback=findViewById(R.id.btnback);
+        btnnext=findViewById(R.id.btnnext);
         btnnext.setVisibility(View.INVISIBLE);
-        btnshare=(ImageView)findViewById(R.id.btnshare);
-        btndelete=(ImageView)findViewById(R.id.btndelete);
-        settitle = (TextView)findViewById(R.id.settitle);
-        setimg = (ZoomageView)findViewById(R.id.setimg);
+        btnshare=findViewById(R.id.btnshare);
+        btndelete=findViewById(R.id.btndelete);
+        settitle = findViewById(R.id.settitle);
+        setimg = findViewById(R.id.setimg);
 
         settitle.setText("Preview");
     }

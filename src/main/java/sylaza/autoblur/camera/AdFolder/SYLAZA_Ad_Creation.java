@@ -66,7 +66,7 @@ public class SYLAZA_Ad_Creation extends RecyclerView.Adapter<SYLAZA_Ad_Creation.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            itemimg = (ImageView) itemView.findViewById(R.id.itemimg);
+            itemimg = itemView.findViewById(R.id.itemimg);
         }
     }
 }
