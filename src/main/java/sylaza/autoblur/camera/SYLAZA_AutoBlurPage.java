@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -100,12 +99,6 @@ public class SYLAZA_AutoBlurPage extends AppCompatActivity {
         SYLAZABrushView.setDrawFinishedHadler(new SYLAZA_BrushView.DrawFinishedHadler() {
             @Override
             public void finish(Set<PointF> points) {
-
-                for (PointF point : points) {
-                    Paint paint = new Paint();
-                    Canvas canvas = new Canvas();
-                }
-
                 startProcessingAsyncBlur(mainBitmap, seekblur.getProgress(), points);
             }
         });
@@ -191,12 +184,6 @@ public class SYLAZA_AutoBlurPage extends AppCompatActivity {
 
     protected void startProcessingAsync(Bitmap originalBitmap, Bitmap blurredBitmap, Set<PointF> selectedPoints) {
 
-        // These hold the same objects the caller passed, not duplicates. The background task reads
-        // them through these locals.
-        Bitmap sourceCopy = originalBitmap;
-        Bitmap blurredCopy = blurredBitmap;
-        Set<PointF> pointsCopy = selectedPoints;
-
         AssetManager assets = getAssets();
         // Read on the UI thread and captured as final, because the background task must not touch
         // the seekbar. The engine gets this raw value, not the clamped radius.
@@ -213,7 +200,7 @@ public class SYLAZA_AutoBlurPage extends AppCompatActivity {
                     SYLAZA_ImageEngine.initialize(assets, cn);
                 }
                 // the engine is always given an odd size
-                return SYLAZAImageEngine.execute(sourceCopy, blurredCopy, progress % 2 == 0 ? progress + 1 : progress, pointsCopy);
+                return SYLAZAImageEngine.execute(originalBitmap, blurredBitmap, progress % 2 == 0 ? progress + 1 : progress, selectedPoints);
 
 
             }

@@ -224,7 +224,6 @@ public class SYLAZA_ImageEngine {
             byteValues[i * 3 + 2] = (byte) (val & 0xFF);
         }
 
-        System.currentTimeMillis();
         sTFInterface.feed(INPUT_NAME, byteValues, 1, height, width, 3);
         sTFInterface.run(new String[]{OUTPUT_NAME}, true);
         sTFInterface.fetch(OUTPUT_NAME, mSegmentBits);
@@ -278,7 +277,6 @@ public class SYLAZA_ImageEngine {
      * already be the mask's size, because only the image is resized.
      */
     public void smooth(Mat interference, Mat mask, Mat photo, int radius) {
-        Mat mfblur = interference;
         Mat mf_image = new Mat(interference.size(), CvType.CV_32FC3);
         Mat mf_photo = new Mat(interference.size(), CvType.CV_32FC3);
         Mat mf_mask = new Mat(mask.size(), CvType.CV_32FC3);
@@ -337,7 +335,7 @@ public class SYLAZA_ImageEngine {
 
         Core.merge(mliv, out);
 
-        out.convertTo(mfblur, CvType.CV_8UC4, 255);
+        out.convertTo(interference, CvType.CV_8UC4, 255);
         out.release();
         m_mask_inverse2.release();
     }
@@ -367,12 +365,10 @@ public class SYLAZA_ImageEngine {
         }
         for (Future<Set<PointF>> t : tasks) {
             future = t;
-            Set<PointF> res = null;
             try {
-                res = t.get();
                 // Results are merged only after the loop over rectangles has finished, so the set
                 // is not changed while being iterated. A task that fails adds no points.
-                rectangles.addAll(res);
+                rectangles.addAll(t.get());
             } catch (Exception e) {
             }
         }

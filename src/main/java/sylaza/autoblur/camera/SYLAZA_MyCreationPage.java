@@ -84,7 +84,6 @@ public class SYLAZA_MyCreationPage extends AppCompatActivity {
         btnshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SYLAZA_MyUtils(cn);
                 SYLAZA_MyUtils.shareAnyFile(cn,path);
 
             }

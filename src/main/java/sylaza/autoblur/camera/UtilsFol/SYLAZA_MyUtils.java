@@ -22,9 +22,6 @@ import sylaza.autoblur.camera.R;
 
 public class SYLAZA_MyUtils {
 
-    public SYLAZA_MyUtils(Context context) {
-    }
-
     public static void Toast(Context context, String msg) {
         android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show();
     }
