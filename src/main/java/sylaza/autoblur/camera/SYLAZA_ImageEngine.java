@@ -64,10 +64,9 @@ public class SYLAZA_ImageEngine {
     /**
      * Blends interference over target through the person mask and returns a new bitmap the size of
      * interference. The model runs only when interference is a different object from the last
-     * call. Otherwise the cached mask is reused and the brush points in rectangles are painted
-     * onto it.
+     * call. Otherwise the cached mask is reused and the brush points are painted onto it.
      */
-    public Bitmap execute(Bitmap interference, Bitmap target, int radius, Set<PointF> rectangles) {
+    public Bitmap execute(Bitmap interference, Bitmap target, int radius, Set<PointF> points) {
         Bitmap maskBitmap = null;
 
         // A new source invalidates the cache, so the previous pair is recycled. The cache is only
@@ -87,32 +86,31 @@ public class SYLAZA_ImageEngine {
             }
             // Repaints the cached mask in place, so brush strokes accumulate across calls on the
             // same source.
-            updateMask(maskBitmap, rectangles);          //draw circle touch point :)
+            updateMask(maskBitmap, points);          //draw circle touch point :)
         }
         try {
-            Mat dst = new Mat(target.getHeight(), target.getWidth(), CvType.CV_8UC1);
-            // Despite its name, this Mat holds the interference pixels. smooth writes the blended
-            // result back into it.
-            Mat mask = new Mat(interference.getHeight(), interference.getWidth(), CvType.CV_8UC1);
-            Utils.bitmapToMat(interference, mask);
-            Utils.bitmapToMat(target, dst);
+            Mat matPhoto = new Mat(target.getHeight(), target.getWidth(), CvType.CV_8UC1);
+            // This Mat holds the interference pixels. smooth writes the blended result back into it.
+            Mat matImage = new Mat(interference.getHeight(), interference.getWidth(), CvType.CV_8UC1);
+            Utils.bitmapToMat(interference, matImage);
+            Utils.bitmapToMat(target, matPhoto);
             if (maskBitmap != null) {
                 // The model mask is at most 513 px on its long side, so it is scaled back up to
                 // the source size before blending.
                 maskBitmap = SYLAZA_ImageUtils.scaleBitmap(maskBitmap, interference.getWidth(), interference.getHeight());
                 Mat matMask = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(maskBitmap, matMask);
-                smooth(mask, matMask, dst, radius);
+                smooth(matImage, matMask, matPhoto, radius);
                 matMask.release();
             }
             // The result is always a fresh bitmap, never the passed-in target. On an exception it
             // is logged and the target as it stands at that point is returned.
             target = Bitmap.createBitmap(interference.getWidth(), interference.getHeight(), interference.getConfig());
-            Utils.matToBitmap(mask, target);
+            Utils.matToBitmap(matImage, target);
             lastInterferenceBitmap = interference;
             lastMaskBitmap = maskBitmap;
-            mask.release();
-            dst.release();
+            matImage.release();
+            matPhoto.release();
         } catch (Exception e) {
             Log.e("AAA", "Mat Error : " + e.toString());
         }
@@ -126,16 +124,16 @@ public class SYLAZA_ImageEngine {
      * paints them. In smooth, white mask pixels keep interference and black ones show target. So
      * BLUR paints black and ERASER paints white, with the matching colour on the red overlay.
      */
-    private void updateMask(Bitmap maskBitmap, Set<PointF> rectangles) {
-        generatePoints(brushRadius, rectangles);
-        filterPoints(rectangles, maskBitmap);
-        int masker = (brushMode == BrushMode.BLUR) ? Color.BLACK : Color.WHITE;
-        int masker1 = (brushMode == BrushMode.BLUR) ? Color.TRANSPARENT : cn.getResources().getColor(R.color.redmask);
+    private void updateMask(Bitmap maskBitmap, Set<PointF> points) {
+        generatePoints(brushRadius, points);
+        filterPoints(points, maskBitmap);
+        int maskColor = (brushMode == BrushMode.BLUR) ? Color.BLACK : Color.WHITE;
+        int overlayColor = (brushMode == BrushMode.BLUR) ? Color.TRANSPARENT : cn.getResources().getColor(R.color.redmask);
 
-        if (rectangles != null && rectangles.size() > 0) {
-            for (PointF rectangle : rectangles) {
-                maskBitmap.setPixel((int) rectangle.x, (int) rectangle.y, masker);
-                SYLAZA_AutoBlurPage.redBitmap.setPixel((int) rectangle.x, (int) rectangle.y, masker1);
+        if (points != null && points.size() > 0) {
+            for (PointF point : points) {
+                maskBitmap.setPixel((int) point.x, (int) point.y, maskColor);
+                SYLAZA_AutoBlurPage.redBitmap.setPixel((int) point.x, (int) point.y, overlayColor);
             }
         }
 
@@ -145,8 +143,8 @@ public class SYLAZA_ImageEngine {
      * Keeps only points with 0 < x < width and 0 < y < height, so the setPixel calls in updateMask
      * cannot go out of bounds.
      */
-    private void filterPoints(Set<PointF> rectangles, Bitmap maskBitmap) {
-        Iterator<PointF> iter = rectangles.iterator();
+    private void filterPoints(Set<PointF> points, Bitmap maskBitmap) {
+        Iterator<PointF> iter = points.iterator();
         while (iter.hasNext()) {
             PointF r = iter.next();
             if ((r.x >= maskBitmap.getWidth()) || (r.x <= 0)
@@ -308,11 +306,11 @@ public class SYLAZA_ImageEngine {
 
         Mat out = new Mat(interference.size(), interference.type());
 
-        List<Mat> mliv = new ArrayList<Mat>();
-        List<Mat> mliv_bg = new ArrayList<Mat>();
+        List<Mat> imageChannels = new ArrayList<Mat>();
+        List<Mat> photoChannels = new ArrayList<Mat>();
 
-        Core.split(mf_image, mliv);
-        Core.split(mf_photo, mliv_bg);
+        Core.split(mf_image, imageChannels);
+        Core.split(mf_photo, photoChannels);
 
 
         Mat m_mask_inverse2 = new Mat(mf_mask.size(), CvType.CV_32FC1, Scalar.all(1.0));
@@ -321,9 +319,9 @@ public class SYLAZA_ImageEngine {
 
         // Only the first three channels are blended. The fourth keeps interference's value when
         // merged back.
-        Core.add(mliv.get(0).mul(mgray), mliv_bg.get(0).mul(m_mask_inverse2), mliv.get(0));
-        Core.add(mliv.get(1).mul(mgray), mliv_bg.get(1).mul(m_mask_inverse2), mliv.get(1));
-        Core.add(mliv.get(2).mul(mgray), mliv_bg.get(2).mul(m_mask_inverse2), mliv.get(2));
+        Core.add(imageChannels.get(0).mul(mgray), photoChannels.get(0).mul(m_mask_inverse2), imageChannels.get(0));
+        Core.add(imageChannels.get(1).mul(mgray), photoChannels.get(1).mul(m_mask_inverse2), imageChannels.get(1));
+        Core.add(imageChannels.get(2).mul(mgray), photoChannels.get(2).mul(m_mask_inverse2), imageChannels.get(2));
 
         mf_image.release();
         mf_mask.release();
@@ -333,7 +331,7 @@ public class SYLAZA_ImageEngine {
         mf_photo.release();
         System.gc();
 
-        Core.merge(mliv, out);
+        Core.merge(imageChannels, out);
 
         out.convertTo(interference, CvType.CV_8UC4, 255);
         out.release();
@@ -342,17 +340,17 @@ public class SYLAZA_ImageEngine {
 
 
     /**
-     * Replaces each point in rectangles with a filled disc of the given radius, spread over the
+     * Replaces each point with a filled disc of the given radius, spread over the
      * thread pool. Groups hold count + 1 points: 100 points give groups of 9, so 12 tasks. With
      * fewer than 12 points each point gets its own task. An empty set submits nothing.
      */
-    public void generatePoints(int radius, Set<PointF> rectangles) {
-        int count = rectangles.size() / THREAD_COUNT;
+    public void generatePoints(int radius, Set<PointF> points) {
+        int count = points.size() / THREAD_COUNT;
         HashSet<PointF> group = new HashSet<PointF>();
         HashSet<Future<Set<PointF>>> tasks = new HashSet<Future<Set<PointF>>>(
                 THREAD_COUNT + 1);
 
-        for (PointF r : rectangles) {
+        for (PointF r : points) {
             group.add(r);
             if (group.size() > count) {
                 // A copy is submitted because group is cleared and reused for the next batch.
@@ -366,9 +364,9 @@ public class SYLAZA_ImageEngine {
         for (Future<Set<PointF>> t : tasks) {
             future = t;
             try {
-                // Results are merged only after the loop over rectangles has finished, so the set
+                // Results are merged only after the loop over points has finished, so the set
                 // is not changed while being iterated. A task that fails adds no points.
-                rectangles.addAll(t.get());
+                points.addAll(t.get());
             } catch (Exception e) {
             }
         }

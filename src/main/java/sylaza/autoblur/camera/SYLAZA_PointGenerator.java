@@ -20,7 +20,7 @@ public class SYLAZA_PointGenerator implements Callable<Set<PointF>> {
 
     @Override
     public Set<PointF> call() {
-        HashSet<PointF> rectangles = new HashSet<PointF>();
+        HashSet<PointF> points = new HashSet<PointF>();
         for (PointF r : partition) {
             float cx = r.x;
             float cy = r.y;
@@ -35,14 +35,14 @@ public class SYLAZA_PointGenerator implements Callable<Set<PointF>> {
 
                         // Mirrored copies on the axes coincide. The set keeps one of each, since
                         // PointF compares by x and y.
-                        rectangles.add(new PointF(x, y));
-                        rectangles.add(new PointF(x, symmetricY));
-                        rectangles.add(new PointF(symmetricX, y));
-                        rectangles.add(new PointF(symmetricX, symmetricY));
+                        points.add(new PointF(x, y));
+                        points.add(new PointF(x, symmetricY));
+                        points.add(new PointF(symmetricX, y));
+                        points.add(new PointF(symmetricX, symmetricY));
                     }
                 }
             }
         }
-        return rectangles;
+        return points;
     }
 }
