@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs J1 to J9: from the start screen through cropping, auto blur, brushing and saving. */
+/** The editing flow: from the start screen through cropping, auto blur, brushing and saving. */
 @RunWith(RobolectricTestRunner.class)
 public class SYLAZA_EditingTest {
 
